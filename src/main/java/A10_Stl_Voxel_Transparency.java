@@ -14,7 +14,9 @@ import javax.swing.SwingUtilities;
 import processing.core.PApplet;
 import processing.core.PFont;
 import processing.core.PVector;
+import processing.event.MouseEvent;
 import processing.opengl.PGraphicsOpenGL;
+import processing.opengl.PJOGL;
 
 import toxi.geom.mesh.WETriangleMesh;
 import toxi.processing.ToxiclibsSupport;
@@ -139,6 +141,10 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
         scale(expo);
 //Initialize for "STL exporting"
         if (setFile != "") {
+            // Processing 2.2.1 reads a batch's vertex indices as signed 16-bit values when it hands
+            // the batch to a recorder, and fails past 32767 vertices: while recording, each shape
+            // is flushed on its own.
+            hint(DISABLE_OPTIMIZED_STROKE);
             beginRaw("unlekker.data.STL", setFile + ".stl");
             println("start :" + setFile);
         }
@@ -231,23 +237,24 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
 //Process for "STL exporting"
         if (setFile != "") {
             endRaw();
+            hint(ENABLE_OPTIMIZED_STROKE);
             setFile = "";
             println("end");
         }
 
         // This blend and depth state is set after the scene is drawn, so it takes effect from the
         // next frame on.
-        GL gl = g.beginGL();                                // always start GL
+        GL gl = ((PJOGL) g.beginPGL()).gl;                  // always start GL
         gl.glEnable(GL.GL_BLEND);
         gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
         gl.glDisable(GL.GL_DEPTH_TEST);
-        g.endGL();                                          // always end GL
+        g.endPGL();                                         // always end GL
         camera();                                           // reset to the default camera
-        GL gl2 = g.beginGL();                                // always start GL
+        GL gl2 = ((PJOGL) g.beginPGL()).gl;                 // always start GL
         gl2.glDisable(GL.GL_DEPTH_TEST);
         gl2.glEnable(GL.GL_BLEND);
         gl2.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
-        g.endGL();
+        g.endPGL();
         // The whole fill runs inside one frame. Cells pushed while the stack is drained are popped
         // in the same loop, until the stack is empty.
         while (pixelQueueSize > 0) {
@@ -323,11 +330,11 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
 
 //Pre Check test
     public boolean preAABB(float aMinX, float aMinY, float aMinZ, float aMaxX, float aMaxY, float aMaxZ, float bMinX, float bMinY, float bMinZ, float bMaxX, float bMaxY, float bMaxZ) {
-        if (aMinX < bMaxX && aMaxX > bMinX) // X軸においての判定
+        if (aMinX <= bMaxX && aMaxX >= bMinX) // X軸においての判定
         {
-            if (aMinY < bMaxY && aMaxY > bMinY) // Y軸においての判定
+            if (aMinY <= bMaxY && aMaxY >= bMinY) // Y軸においての判定
             {
-                if (aMinZ < bMaxZ && aMaxZ > bMinZ) // Z軸においての判定 ( X、Y、Zの3軸すべてで重なった場合衝突 )
+                if (aMinZ <= bMaxZ && aMaxZ >= bMinZ) // Z軸においての判定 ( X、Y、Zの3軸すべてで重なった場合衝突 )
                 {
                     return true;
                 }
@@ -400,6 +407,10 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
 
     public void mouseWheel(float amount) {
         expo += amount * 0.1f;
+    }
+
+    public void mouseWheel(MouseEvent event) {
+        mouseWheel(event.getCount());
     }
 // キーボードイベント　KEYCODEで判定 40で下
     public void keyPressed() {
