@@ -41,7 +41,7 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
     String[] txtarray = null;
     String txt = null;
     int FIELD_SIZE = 50;
-    int FIELD_STEP = 10;
+    float FIELD_STEP = 10;
 
     int mx = 1, my = 1, mz = 1;
     float expo = 1;
@@ -68,12 +68,13 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
     int zxarrays[][] = new int[48][48];
     int xyzarrays[][][] = new int[48][48][48];
     /**
-     * The three queues form one stack of cell coordinates; 110592 is 48 * 48 * 48, one slot per
-     * cell of the largest grid.
+     * The three queues form one stack of cell coordinates. A cell stands on it at most once for
+     * each of its 6 neighbours before it is first popped, so 6 slots per cell of the largest grid
+     * always suffice.
      */
-    int pixelQueuex[] = new int[110592];
-    int pixelQueuey[] = new int[110592];
-    int pixelQueuez[] = new int[110592];
+    int pixelQueuex[] = new int[6 * 48 * 48 * 48];
+    int pixelQueuey[] = new int[6 * 48 * 48 * 48];
+    int pixelQueuez[] = new int[6 * 48 * 48 * 48];
     /**
      * Slot 0 is never used: a push increments the size and then writes at the new size, and a pop
      * decrements and then reads at size + 1.
@@ -151,14 +152,15 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
 //let's drawing!下準備wire
         pushStyle();
         if (wire_display) {
-            // Integer division: resolution 16 gives 100 / 16 = 6, so the drawn grid spans 96 units
-            // rather than 100.
-            FIELD_STEP = FIELD_SIZE * 2 / (resolution);
+            // Resolution 16 gives a step of 100 / 16 = 6.25, so the drawn grid spans the 100 units
+            // of -50..50.
+            FIELD_STEP = FIELD_SIZE * 2 / (float) (resolution);
             for (int i = 1; i <= resolution; i++) {
                 for (int j = 1; j <= resolution; j++) {
                     for (int k = 1; k <= resolution; k++) {
                         // Each cell is drawn at its centre, the mean of its lower edge (k - 1) and
-                        // upper edge (k); with step 6 and k = 1 that is (-50 + -44) / 2 = -47.
+                        // upper edge (k); with step 6.25 and k = 1 that is (-50 + -43.75) / 2
+                        // = -46.875.
                         float tx = ((float) (-FIELD_SIZE + FIELD_STEP * (k - 1)) + (float) (-FIELD_SIZE + FIELD_STEP * (k))) / 2;
                         float ty = ((float) (-FIELD_SIZE + FIELD_STEP * (j - 1)) + (float) (-FIELD_SIZE + FIELD_STEP * (j))) / 2;
                         float tz = ((float) (-FIELD_SIZE + FIELD_STEP * (i - 1)) + (float) (-FIELD_SIZE + FIELD_STEP * (i))) / 2;
@@ -192,7 +194,7 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
             noFill();
             int l = txts.length();
             int alpha = 0;
-            FIELD_STEP = FIELD_SIZE * 2 / (resolution);
+            FIELD_STEP = FIELD_SIZE * 2 / (float) (resolution);
             // Only layers from the scan layer upward are drawn, so the scan slider cuts the model
             // open from below.
             for (int i = ((resolution - 1) * scan / 100 + 1); i <= resolution; i++) {
@@ -286,7 +288,7 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
      */
     public void voxelize(int theValue) {
 
-        FIELD_STEP = FIELD_SIZE * 2 / (resolution);
+        FIELD_STEP = FIELD_SIZE * 2 / (float) (resolution);
 
         for (int i = 1; i <= resolution; i++) {
             for (int j = 1; j <= resolution; j++) {
@@ -443,7 +445,7 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
     /**
      * This marks the cell -1 and pushes each 6-connected neighbour that is still 0 and inside the
      * grid. Wall cells (1) and cells already marked (-1) stop the spread. A cell can be pushed
-     * twice before it is popped; marking it again is harmless.
+     * once by each of its neighbours before it is popped; marking it again is harmless.
      */
     private void filling3d(int x, int y, int z) {
 

@@ -102,6 +102,22 @@ public class A10_Stl_Voxel_TransparencyTest {
     /** The flat unit square at z = 0, which the sketch scales to -50..50. */
     static final float[][] SQUARE = {{0, 0, 0, 1, 0, 0, 1, 1, 0}, {0, 0, 0, 1, 1, 0, 0, 1, 0}};
 
+    /** The unit cube, two triangles a face. */
+    static float[][] cube() {
+        float[][] corners = {{0, 0}, {1, 0}, {1, 1}, {0, 1}};
+        float[][] triangles = new float[12][9];
+        for (int f = 0; f < 12; f++) {
+            int axis = f / 4;
+            for (int k = 0; k < 3; k++) {
+                float[] corner = corners[k == 0 ? 0 : k + f % 2];
+                triangles[f][3 * k + axis] = f / 2 % 2;
+                triangles[f][3 * k + (axis + 1) % 3] = corner[0];
+                triangles[f][3 * k + (axis + 2) % 3] = corner[1];
+            }
+        }
+        return triangles;
+    }
+
     static int cellsMarked() {
         int marked = 0;
         for (int[][] plane : sketch.xyzarrays) {
@@ -153,6 +169,20 @@ public class A10_Stl_Voxel_TransparencyTest {
     }
 
     @Test
+    public void voxelizeClosesACubesShellOnEverySide() throws Exception {
+        resolution(40);
+        load("cube.stl", cube());
+        click(230, 55);
+        int[][] grid = sketch.xyzarrays[20];
+        for (int edge : new int[]{0, 39}) {
+            assertEquals(1, sketch.xyzarrays[edge][20][20]);
+            assertEquals(1, grid[edge][20]);
+            assertEquals(1, grid[20][edge]);
+        }
+        assertEquals(0, grid[20][20]);
+    }
+
+    @Test
     public void enterFillsFromTheCursorUpToTheWalls() throws Exception {
         resolution(25);
         click(10, 435);
@@ -166,6 +196,21 @@ public class A10_Stl_Voxel_TransparencyTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void enterFillsAnEmptyGridOfTheLargestSize() throws Exception {
+        resolution(48);
+        click(10, 435);
+        onFrame(() -> {
+            for (int[][] plane : sketch.xyzarrays) {
+                for (int[] row : plane) {
+                    Arrays.fill(row, 0);
+                }
+            }
+        });
+        key(PApplet.ENTER, 1);
+        assertEquals(48 * 48 * 48, cellsMarked());
     }
 
     @Test
