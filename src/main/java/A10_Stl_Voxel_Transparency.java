@@ -68,13 +68,12 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
     int zxarrays[][] = new int[48][48];
     int xyzarrays[][][] = new int[48][48][48];
     /**
-     * The three queues form one stack of cell coordinates. A cell stands on it at most once for
-     * each of its 6 neighbours before it is first popped, so 6 slots per cell of the largest grid
-     * always suffice.
+     * The three queues form one stack of cell coordinates; 110592 is 48 * 48 * 48, one slot per
+     * cell of the largest grid.
      */
-    int pixelQueuex[] = new int[6 * 48 * 48 * 48];
-    int pixelQueuey[] = new int[6 * 48 * 48 * 48];
-    int pixelQueuez[] = new int[6 * 48 * 48 * 48];
+    int pixelQueuex[] = new int[110592];
+    int pixelQueuey[] = new int[110592];
+    int pixelQueuez[] = new int[110592];
     /**
      * Slot 0 is never used: a push increments the size and then writes at the new size, and a pop
      * decrements and then reads at size + 1.
@@ -83,6 +82,7 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
 
     public void setup() {
 
+        size(640, 480, PGraphicsOpenGL.OPENGL);
         addMouseWheelListener(new MouseWheelListener() {
 
             public void mouseWheelMoved(MouseWheelEvent evt) {
@@ -98,7 +98,6 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
                 }
             }
         }
-        size(640, 480, PGraphicsOpenGL.OPENGL);
         gfx = new ToxiclibsSupport(this);
 
         controlP5 = new ControlP5(this);
@@ -288,6 +287,9 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
      */
     public void voxelize(int theValue) {
 
+        if (poly == null) {
+            return;
+        }
         FIELD_STEP = FIELD_SIZE * 2 / (float) (resolution);
 
         for (int i = 1; i <= resolution; i++) {
@@ -444,8 +446,8 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
 
     /**
      * This marks the cell -1 and pushes each 6-connected neighbour that is still 0 and inside the
-     * grid. Wall cells (1) and cells already marked (-1) stop the spread. A cell can be pushed
-     * once by each of its neighbours before it is popped; marking it again is harmless.
+     * grid, marking it -1 as it is pushed, so that no cell is pushed twice. Wall cells (1) and
+     * cells already marked (-1) stop the spread.
      */
     private void filling3d(int x, int y, int z) {
 
@@ -455,36 +457,42 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
             pixelQueuex[pixelQueueSize] = x;
             pixelQueuey[pixelQueueSize] = y - 1;
             pixelQueuez[pixelQueueSize] = z;
+            xyzarrays[x][y - 1][z] = -1;
         }
         if (x < resolution - 1 && xyzarrays[x + 1][y][z] == 0) {
             pixelQueueSize++;
             pixelQueuex[pixelQueueSize] = x + 1;
             pixelQueuey[pixelQueueSize] = y;
             pixelQueuez[pixelQueueSize] = z;
+            xyzarrays[x + 1][y][z] = -1;
         }
         if (y < resolution - 1 && xyzarrays[x][y + 1][z] == 0) {
             pixelQueueSize++;
             pixelQueuex[pixelQueueSize] = x;
             pixelQueuey[pixelQueueSize] = y + 1;
             pixelQueuez[pixelQueueSize] = z;
+            xyzarrays[x][y + 1][z] = -1;
         }
         if (x > 0 && xyzarrays[x - 1][y][z] == 0) {
             pixelQueueSize++;
             pixelQueuex[pixelQueueSize] = x - 1;
             pixelQueuey[pixelQueueSize] = y;
             pixelQueuez[pixelQueueSize] = z;
+            xyzarrays[x - 1][y][z] = -1;
         }
         if (z < resolution - 1 && xyzarrays[x][y][z + 1] == 0) {
             pixelQueueSize++;
             pixelQueuex[pixelQueueSize] = x;
             pixelQueuey[pixelQueueSize] = y;
             pixelQueuez[pixelQueueSize] = z + 1;
+            xyzarrays[x][y][z + 1] = -1;
         }
         if (z > 0 && xyzarrays[x][y][z - 1] == 0) {
             pixelQueueSize++;
             pixelQueuex[pixelQueueSize] = x;
             pixelQueuey[pixelQueueSize] = y;
             pixelQueuez[pixelQueueSize] = z - 1;
+            xyzarrays[x][y][z - 1] = -1;
         }
     }
 

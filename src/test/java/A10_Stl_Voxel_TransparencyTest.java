@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -270,6 +271,9 @@ public class A10_Stl_Voxel_TransparencyTest {
         assertEquals(rotx + 0.3f, sketch.rotx, 1e-4f);
         assertEquals(roty + 0.2f, sketch.roty, 1e-4f);
         assertEquals(expo + 0.2f, sketch.expo, 1e-4f);
+        // A wheel notch on the applet itself goes through the one listener that setup adds.
+        onFrame(() -> sketch.dispatchEvent(new MouseWheelEvent(sketch, MouseWheelEvent.MOUSE_WHEEL, 0, 0, 420, 330, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1)));
+        assertEquals(expo + 0.3f, sketch.expo, 1e-4f);
     }
 
     @Test
