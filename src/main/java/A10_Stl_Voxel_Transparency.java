@@ -418,27 +418,27 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
     }
 // キーボードイベント　KEYCODEで判定 40で下
     public void keyPressed() {
-        if (keyCode == 40) {
+        if (keyCode == DOWN) {
             if (my < resolution) {
                 my++;
             }
         }
-        if (keyCode == 38) {
+        if (keyCode == UP) {
             if (my > 1) {
                 my--;
             }
         }
-        if (keyCode == 39) {
+        if (keyCode == RIGHT) {
             if (mx < resolution) {
                 mx++;
             }
         }
-        if (keyCode == 37) {
+        if (keyCode == LEFT) {
             if (mx > 1) {
                 mx--;
             }
         }
-        if (keyCode == 10) {
+        if (keyCode == ENTER) {
             // cursor position is 1-based, the voxel array is 0-based
             filling3d(mx - 1, my - 1, mz - 1);
         }
