@@ -86,7 +86,7 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
         addMouseWheelListener(new MouseWheelListener() {
 
             public void mouseWheelMoved(MouseWheelEvent evt) {
-                A10_Stl_Voxel_Transparency.this.mouseWheel(evt.getWheelRotation());
+                mouseWheel(evt.getWheelRotation());
             }
         });
         setFile = "";
@@ -116,7 +116,6 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
     public void draw() {
 
         background(0);
-        PGraphicsOpenGL g = (PGraphicsOpenGL) this.g;
 
 //Show some light!
         ambientLight(150, 150, 150);                    // Soft white light
@@ -153,16 +152,16 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
         if (wire_display) {
             // Resolution 16 gives a step of 100 / 16 = 6.25, so the drawn grid spans the 100 units
             // of -50..50.
-            FIELD_STEP = FIELD_SIZE * 2 / (float) (resolution);
+            FIELD_STEP = FIELD_SIZE * 2 / (float) resolution;
             for (int i = 1; i <= resolution; i++) {
                 for (int j = 1; j <= resolution; j++) {
                     for (int k = 1; k <= resolution; k++) {
                         // Each cell is drawn at its centre, the mean of its lower edge (k - 1) and
                         // upper edge (k); with step 6.25 and k = 1 that is (-50 + -43.75) / 2
                         // = -46.875.
-                        float tx = ((float) (-FIELD_SIZE + FIELD_STEP * (k - 1)) + (float) (-FIELD_SIZE + FIELD_STEP * (k))) / 2;
-                        float ty = ((float) (-FIELD_SIZE + FIELD_STEP * (j - 1)) + (float) (-FIELD_SIZE + FIELD_STEP * (j))) / 2;
-                        float tz = ((float) (-FIELD_SIZE + FIELD_STEP * (i - 1)) + (float) (-FIELD_SIZE + FIELD_STEP * (i))) / 2;
+                        float tx = ((-FIELD_SIZE + FIELD_STEP * (k - 1)) + (-FIELD_SIZE + FIELD_STEP * k)) / 2;
+                        float ty = ((-FIELD_SIZE + FIELD_STEP * (j - 1)) + (-FIELD_SIZE + FIELD_STEP * j)) / 2;
+                        float tz = ((-FIELD_SIZE + FIELD_STEP * (i - 1)) + (-FIELD_SIZE + FIELD_STEP * i)) / 2;
                         pushMatrix();
                         translate(tx, ty, tz);
                         noFill();
@@ -191,17 +190,16 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
         if (voxel_display) {
             noStroke();
             noFill();
-            int l = txts.length();
             int alpha = 0;
-            FIELD_STEP = FIELD_SIZE * 2 / (float) (resolution);
+            FIELD_STEP = FIELD_SIZE * 2 / (float) resolution;
             // Only layers from the scan layer upward are drawn, so the scan slider cuts the model
             // open from below.
             for (int i = ((resolution - 1) * scan / 100 + 1); i <= resolution; i++) {
                 for (int j = 1; j <= resolution; j++) {
                     for (int k = 1; k <= resolution; k++) {
-                        float tx = ((float) (-FIELD_SIZE + FIELD_STEP * (k - 1)) + (float) (-FIELD_SIZE + FIELD_STEP * (k))) / 2;
-                        float ty = ((float) (-FIELD_SIZE + FIELD_STEP * (j - 1)) + (float) (-FIELD_SIZE + FIELD_STEP * (j))) / 2;
-                        float tz = ((float) (-FIELD_SIZE + FIELD_STEP * (i - 1)) + (float) (-FIELD_SIZE + FIELD_STEP * (i))) / 2;
+                        float tx = ((-FIELD_SIZE + FIELD_STEP * (k - 1)) + (-FIELD_SIZE + FIELD_STEP * k)) / 2;
+                        float ty = ((-FIELD_SIZE + FIELD_STEP * (j - 1)) + (-FIELD_SIZE + FIELD_STEP * j)) / 2;
+                        float tz = ((-FIELD_SIZE + FIELD_STEP * (i - 1)) + (-FIELD_SIZE + FIELD_STEP * i)) / 2;
                         pushMatrix();
                         translate(tx, ty, tz);
                         // Cells the fill marked with -1 are turned into solid cells here, but only
@@ -290,7 +288,7 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
         if (poly == null) {
             return;
         }
-        FIELD_STEP = FIELD_SIZE * 2 / (float) (resolution);
+        FIELD_STEP = FIELD_SIZE * 2 / (float) resolution;
 
         for (int i = 1; i <= resolution; i++) {
             for (int j = 1; j <= resolution; j++) {
@@ -299,11 +297,11 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
                     // and the "min" values its upper edge. That is why boxMin is built from the
                     // "max" values.
                     float kmax = -FIELD_SIZE + FIELD_STEP * (k - 1);
-                    float kmin = -FIELD_SIZE + FIELD_STEP * (k);
+                    float kmin = -FIELD_SIZE + FIELD_STEP * k;
                     float jmax = -FIELD_SIZE + FIELD_STEP * (j - 1);
-                    float jmin = -FIELD_SIZE + FIELD_STEP * (j);
+                    float jmin = -FIELD_SIZE + FIELD_STEP * j;
                     float imax = -FIELD_SIZE + FIELD_STEP * (i - 1);
-                    float imin = -FIELD_SIZE + FIELD_STEP * (i);
+                    float imin = -FIELD_SIZE + FIELD_STEP * i;
 
                     for (int l = 0; l < poly.f.length; l++) {
                         // Values 3 to 11 of each face are read as the three vertices, x y z each.
