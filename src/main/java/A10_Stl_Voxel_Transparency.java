@@ -280,8 +280,8 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
     }
 
     /**
-     * This needs a loaded mesh: poly is read with no null check. Every cell is tested against
-     * every face, so the cost is resolution cubed times the face count.
+     * With no mesh loaded this does nothing. Every cell is tested against every face, so the cost
+     * is resolution cubed times the face count.
      */
     public void voxelize(int theValue) {
 
@@ -293,29 +293,26 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
         for (int i = 1; i <= resolution; i++) {
             for (int j = 1; j <= resolution; j++) {
                 for (int k = 1; k <= resolution; k++) {
-                    // Despite the names, the "max" values are each cell's lower edge (index - 1)
-                    // and the "min" values its upper edge. That is why boxMin is built from the
-                    // "max" values.
-                    float kmax = -FIELD_SIZE + FIELD_STEP * (k - 1);
-                    float kmin = -FIELD_SIZE + FIELD_STEP * k;
-                    float jmax = -FIELD_SIZE + FIELD_STEP * (j - 1);
-                    float jmin = -FIELD_SIZE + FIELD_STEP * j;
-                    float imax = -FIELD_SIZE + FIELD_STEP * (i - 1);
-                    float imin = -FIELD_SIZE + FIELD_STEP * i;
+                    float kmin = -FIELD_SIZE + FIELD_STEP * (k - 1);
+                    float kmax = -FIELD_SIZE + FIELD_STEP * k;
+                    float jmin = -FIELD_SIZE + FIELD_STEP * (j - 1);
+                    float jmax = -FIELD_SIZE + FIELD_STEP * j;
+                    float imin = -FIELD_SIZE + FIELD_STEP * (i - 1);
+                    float imax = -FIELD_SIZE + FIELD_STEP * i;
 
                     for (int l = 0; l < poly.f.length; l++) {
                         // Values 3 to 11 of each face are read as the three vertices, x y z each.
                         PVector v0 = new PVector(poly.f[l].v[3], poly.f[l].v[4], poly.f[l].v[5]);
                         PVector v1 = new PVector(poly.f[l].v[6], poly.f[l].v[7], poly.f[l].v[8]);
                         PVector v2 = new PVector(poly.f[l].v[9], poly.f[l].v[10], poly.f[l].v[11]);
-                        PVector boxMin = new PVector(kmax, jmax, imax);
-                        PVector boxMax = new PVector(kmin, jmin, imin);
+                        PVector boxMin = new PVector(kmin, jmin, imin);
+                        PVector boxMax = new PVector(kmax, jmax, imax);
                         boolean spV = false;
-                        if (preAABB(kmax, jmax, imax, kmin, jmin, imin, min(poly.f[l].v[3], poly.f[l].v[6], poly.f[l].v[9]), min(poly.f[l].v[4], poly.f[l].v[7], poly.f[l].v[10]), min(poly.f[l].v[5], poly.f[l].v[8], poly.f[l].v[11]), max(poly.f[l].v[3], poly.f[l].v[6], poly.f[l].v[9]), max(poly.f[l].v[4], poly.f[l].v[7], poly.f[l].v[10]), max(poly.f[l].v[5], poly.f[l].v[8], poly.f[l].v[11]))) {
+                        if (preAABB(kmin, jmin, imin, kmax, jmax, imax, min(poly.f[l].v[3], poly.f[l].v[6], poly.f[l].v[9]), min(poly.f[l].v[4], poly.f[l].v[7], poly.f[l].v[10]), min(poly.f[l].v[5], poly.f[l].v[8], poly.f[l].v[11]), max(poly.f[l].v[3], poly.f[l].v[6], poly.f[l].v[9]), max(poly.f[l].v[4], poly.f[l].v[7], poly.f[l].v[10]), max(poly.f[l].v[5], poly.f[l].v[8], poly.f[l].v[11]))) {
                             spV = SPETestTriangleAABB(v0, v1, v2, boxMin, boxMax); // triangle - AABB intersection Test
                         }
 //AABBcheck
-                        boolean inC = AABB(kmax, jmax, imax, kmin, jmin, imin, min(poly.f[l].v[3], poly.f[l].v[6], poly.f[l].v[9]), min(poly.f[l].v[4], poly.f[l].v[7], poly.f[l].v[10]), min(poly.f[l].v[5], poly.f[l].v[8], poly.f[l].v[11]), max(poly.f[l].v[3], poly.f[l].v[6], poly.f[l].v[9]), max(poly.f[l].v[4], poly.f[l].v[7], poly.f[l].v[10]), max(poly.f[l].v[5], poly.f[l].v[8], poly.f[l].v[11]));
+                        boolean inC = AABB(kmin, jmin, imin, kmax, jmax, imax, min(poly.f[l].v[3], poly.f[l].v[6], poly.f[l].v[9]), min(poly.f[l].v[4], poly.f[l].v[7], poly.f[l].v[10]), min(poly.f[l].v[5], poly.f[l].v[8], poly.f[l].v[11]), max(poly.f[l].v[3], poly.f[l].v[6], poly.f[l].v[9]), max(poly.f[l].v[4], poly.f[l].v[7], poly.f[l].v[10]), max(poly.f[l].v[5], poly.f[l].v[8], poly.f[l].v[11]));
                         // The first face that touches the cell marks it 1 and stops the search. If
                         // no face does, the last face tested leaves it 0.
                         if (spV || inC) {
