@@ -707,7 +707,7 @@ public class A10_Stl_Voxel_Transparency extends PApplet {
     }
 //---------------------------------
 
-    public static void main(String _args[]) {
+    public static void main(String args[]) {
         PApplet.main(new String[]{"--present", "--bgcolor=#666666", "--stop-color=#cccccc", "A10_Stl_Voxel_Transparency"});
     }
 }
